@@ -29,7 +29,7 @@ public class Herder extends SuperHerder {
     protected void makeTurn(BeingInterface bi) {
         super.makeTurn(bi);
 
-        for (SuperPiglet p : velmemex_2) {
+        for (SuperPiglet p : velmemex) {
             Piglet piglet = (Piglet) p;
             Location pos = bi.getLocation(p);
             if (piglet.getState() == Piglet.State.UNKNOWN) {
