@@ -79,6 +79,7 @@ public class Piglet extends SuperPiglet {
                 if (next != null) {
                     return new Event(EventKind.ACTION_MOVE_TO, next);
                 } else {
+                    herder.freePath(this);
                     // Как кемперы - если на текущей клетке еды хватает,
                     // то сидим, есть и ничего не делаем
                     if (pointInfo.getCount(this) + pointInfo.getGrowthRate(this) * R_wait > M * 0.8f - E)
