@@ -107,6 +107,7 @@ public class Piglet implements Being, Comparable<Piglet> {
         } else {
             Location nextUnexplored = findUnexploredTurn(curPos);
             if (nextUnexplored != null) {
+                manager.world[nextUnexplored.getX()][nextUnexplored.getY()].toBeExplored = manager.getTurn();
                 return new Event(EventKind.ACTION_MOVE_TO, nextUnexplored);
             }
         }
