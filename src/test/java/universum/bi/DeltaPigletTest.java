@@ -16,14 +16,12 @@ public class DeltaPigletTest {
         assertTrue(Games.carriedOut(printed, DELTA, EventKind.ACTION_EAT) > 0);
         assertTrue(Games.alive(printed, DELTA) > Engine.START_BEINGS);
         // Alone, the herd sees no enemy however heavy it grows.
-        assertEquals(0, Games.carriedOut(printed, DELTA, EventKind.ACTION_ATTACK)
-            + Games.carriedOut(printed, DELTA, EventKind.ACTION_MOVE_ATTACK));
+        assertEquals(0, Games.attacks(printed, DELTA));
     }
 
     @Test
     public void aHeavyHerdAttacksAnotherClass() throws Exception {
         String printed = Games.play("20", "200", "1", DELTA, "raptor.Raptor");
-        assertTrue(Games.carriedOut(printed, DELTA, EventKind.ACTION_ATTACK)
-            + Games.carriedOut(printed, DELTA, EventKind.ACTION_MOVE_ATTACK) > 0);
+        assertTrue(Games.attacks(printed, DELTA) > 0);
     }
 }

@@ -24,12 +24,26 @@ class Games {
         return number(printed, being, ": .*\\b" + action + "=(\\d+)");
     }
 
+    /** ACTION_ATTACK and ACTION_MOVE_ATTACK together. */
+    static int attacks(String printed, String being) {
+        return carriedOut(printed, being, EventKind.ACTION_ATTACK)
+            + carriedOut(printed, being, EventKind.ACTION_MOVE_ATTACK);
+    }
+
     static int alive(String printed, String being) {
         return number(printed, being, ": (\\d+) alive");
     }
 
+    static float totalMass(String printed, String being) {
+        return Float.parseFloat(field(printed, being, ": .* total mass ([0-9.]+)"));
+    }
+
     private static int number(String printed, String being, String pattern) {
+        return Integer.parseInt(field(printed, being, pattern));
+    }
+
+    private static String field(String printed, String being, String pattern) {
         Matcher m = Pattern.compile("(?m)^" + Pattern.quote(being) + pattern).matcher(printed);
-        return m.find() ? Integer.parseInt(m.group(1)) : 0;
+        return m.find() ? m.group(1) : "0";
     }
 }

@@ -19,7 +19,6 @@ public class GammaPigletTest {
     public void aHeavyHerdAttacksAnotherClass() throws Exception {
         String printed = Games.play("20", "200", "1", GAMMA, "velmemex.alpha.Piglet");
         assertTrue(printed.contains("ATTACK: move&attack at"));
-        assertTrue(Games.carriedOut(printed, GAMMA, EventKind.ACTION_ATTACK)
-            + Games.carriedOut(printed, GAMMA, EventKind.ACTION_MOVE_ATTACK) > 0);
+        assertTrue(Games.attacks(printed, GAMMA) > 0);
     }
 }

@@ -16,7 +16,6 @@ public class RaptorTest {
         assertEquals(Games.alive(printed, RAPTOR) - Engine.START_BEINGS,
             Games.carriedOut(printed, RAPTOR, EventKind.ACTION_BORN));
         // Past CREATURE_THRESHOLD raptors, children are heavier than M0.
-        float mass = Float.parseFloat(printed.replaceAll("(?s).*total mass ([0-9.]+).*", "$1"));
-        assertTrue(mass / Games.alive(printed, RAPTOR) > 5.0f);
+        assertTrue(Games.totalMass(printed, RAPTOR) / Games.alive(printed, RAPTOR) > 5.0f);
     }
 }
