@@ -71,9 +71,15 @@ public class Engine implements BeingInterface {
             }
     }
 
-    /** Reinits the class through one instance, then places a few beings of it on random cells. */
+    /**
+     * Reinits the class through one instance, prints the being's name and owner, then places a few
+     * beings of it on random cells.
+     */
     void add(Class<? extends Being> kind, GameKind gameKind) throws ReflectiveOperationException {
-        kind.getDeclaredConstructor().newInstance().reinit(new UserGameInfo(gameKind));
+        Being first = kind.getDeclaredConstructor().newInstance();
+        first.reinit(new UserGameInfo(gameKind));
+        System.out.println(kind.getName() + " plays \"" + first.getName() + "\" of \""
+            + first.getOwnerName() + "\"");
         for (int i = 0; i < START_BEINGS; i++) {
             Being being = kind.getDeclaredConstructor().newInstance();
             BeingParams params = being.getParams();
