@@ -111,16 +111,19 @@ public class Engine implements BeingInterface {
                 done.get(living.get(i).being.getClass()).merge(actions.get(i).kind(), 1, Integer::sum);
         for (Body body : living) {
             body.energy -= 0.001f * body.M;
-            if (body.energy <= 0) {
-                bodies.remove(body.being);
-                byId.remove(body.id);
-                at(body.x, body.y).remove(body);
-                body.being.processEvent(this, new Event(EventKind.BEING_DEAD, null));
-            }
+            if (body.energy <= 0)
+                die(body);
         }
         for (int x = 0; x < width; x++)
             for (int y = 0; y < height; y++)
                 count[x][y] = Math.min(maxCount[x][y], count[x][y] + growth[x][y]);
+    }
+
+    void die(Body body) {
+        bodies.remove(body.being);
+        byId.remove(body.id);
+        at(body.x, body.y).remove(body);
+        body.being.processEvent(this, new Event(EventKind.BEING_DEAD, null));
     }
 
     /** Returns whether the action took effect. */

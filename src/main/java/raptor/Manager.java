@@ -25,6 +25,11 @@ public class Manager {
 	}
 	public void unregister(Raptor r) {
 		creatureList.remove(r);
+		// Frees the cells the dead creature claimed.
+		for (WorldCell[] column : world)
+			for (WorldCell cell : column)
+				if (cell.owner == r)
+					cell.owner = null;
 	}
 	public int getCreatureCount() {
 		return creatureList.size();
@@ -44,6 +49,9 @@ public class Manager {
 		this.turnCounter = turnCounter;
 	}
 	public void init() {
+		creatureList.clear();
+		turn = 0;
+		turnCounter = 0;
 		// Must run before any updateWorld or grid lookup, since world stays null until then.
 		world = new WorldCell[Constants.getWidth()][Constants.getHeight()];
 		for (int i = 0; i < world.length; i++) {

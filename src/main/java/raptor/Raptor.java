@@ -31,8 +31,8 @@ public class Raptor implements Being {
     			manager.test(bi);
     		}
     		// Counts calls within a turn; once every registered creature has called, it wraps to 0
-    		// so the next call starts a new turn.
-    		manager.setTurnCounter(turnCounter+1 == manager.getCreatureCount()?
+    		// so the next call starts a new turn, also when a death mid-turn left it past the count.
+    		manager.setTurnCounter(turnCounter+1 >= manager.getCreatureCount()?
     				0: turnCounter+1);
     	}
     	// update knowledges of the world after being came here
@@ -75,15 +75,17 @@ public class Raptor implements Being {
         		}
         	}
         }
-    	Location next = findNextTurn(curPos);
-    	if (next != null) {
-    		// Marks the target for this turn so other creatures' window counts skip it and spread
-    		// out.
-    		manager.world[next.getX()][next.getY()].toBeExplored
-    			= manager.getTurn();
-    		return new Event(EventKind.ACTION_MOVE_TO, next);
-    	} else if (failCounter > 10) {
-    		return null;
+    	synchronized(manager) {
+    		Location next = findNextTurn(curPos);
+    		if (next != null) {
+    			// Marks the target for this turn so other creatures' window counts skip it and
+    			// spread out.
+    			manager.world[next.getX()][next.getY()].toBeExplored
+    				= manager.getTurn();
+    			return new Event(EventKind.ACTION_MOVE_TO, next);
+    		} else if (failCounter > 10) {
+    			return null;
+    		}
     	}
         // looking for not empty and not exploring cells and find nearest
         WorldCell closestCell = null;
@@ -135,9 +137,9 @@ public class Raptor implements Being {
     	// Eight directions, each a 3-cell step (nextLeft, nextTop) paired with the 9x9 window
     	// offset (left, top) scored for it.
     	NextTurnInfo infoList[] = new NextTurnInfo[] {
-   			new NextTurnInfo(-3,-3,-7,-10),
+   			new NextTurnInfo(-3,-3,-10,-10),
    			new NextTurnInfo( 0,-3,-4,-10),
-   			new NextTurnInfo( 3,-3,-1,-10),
+   			new NextTurnInfo( 3,-3, 2,-10),
    			new NextTurnInfo( 3, 0, 2, -4),
    			new NextTurnInfo( 3, 3, 2,  2),
    			new NextTurnInfo( 0, 3,-4,  2),

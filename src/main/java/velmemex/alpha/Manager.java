@@ -186,10 +186,11 @@ public class Manager {
     public synchronized void unregister(Piglet p) {
         if (p.ownedWell != null) {
             p.ownedWell.owner.remove(p);
-            // Counter is decremented only when the dead piglet owned a well, so the round count
-            // relies on that case.
-            turnCounter--;
         }
+        // A piglet dying mid-round has been counted in it already; at a round's end the counter
+        // is 0 and stays.
+        if (turnCounter > 0)
+            turnCounter--;
         velmemex_2.remove(p);
     }
 

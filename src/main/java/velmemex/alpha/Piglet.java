@@ -124,8 +124,8 @@ public class Piglet implements Being, Comparable<Piglet> {
         if (dist < S + Manager.EPS) return pos;
         // Offsets try the target shifted by one board width or height, so the shortest wrapped
         // route is chosen.
-        float dx[] = {0, 1, 0, 1, 0, -1, -1};
-        float dy[] = {0, 0, 1, 1, -1, 0, -1};
+        float dx[] = {0, 1, 0, 1, 0, -1, -1, 1, -1};
+        float dy[] = {0, 0, 1, 1, -1, 0, -1, -1, 1};
 
         float x0 = curPos.getX();
         float y0 = curPos.getY();
@@ -192,9 +192,9 @@ public class Piglet implements Being, Comparable<Piglet> {
 
         // Eight directions: move 3 cells and score a 9x9 window placed on that side.
         NextTurnInfo infoList[] = new NextTurnInfo[] {
-                new NextTurnInfo(-3,-3,-7,-10),
+                new NextTurnInfo(-3,-3,-10,-10),
                 new NextTurnInfo(0,-3,-4,-10),
-                new NextTurnInfo(3,-3,-1,-10),
+                new NextTurnInfo(3,-3,2,-10),
                 new NextTurnInfo(3,0,2,-4),
                 new NextTurnInfo(3,3,2,2),
                 new NextTurnInfo(0,3,-4,2),

@@ -81,7 +81,7 @@ public class Herder extends SuperHerder {
                     for (DrawWell dw : drawWells) {
                         // Weight favours growth shared among owners and penalises distance more
                         // for heavier velmemex.
-                        float weight = 7 * dw.getCell().growth / dw.owners.size() -
+                        float weight = 7 * dw.getCell().growth / (dw.owners.size() + 1) -
                                 Piglet.distance(pos, dw.pos) * piglet.getM() * 0.01f;
                         if (weight > maxWeight) {
                             maxWeight = weight;

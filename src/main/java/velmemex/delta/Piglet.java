@@ -359,9 +359,9 @@ public class Piglet extends SuperPiglet {
 				continue;
 			}
 
-			// Lower weight is better: nearer and richer wells win; dividing by owners favours
-			// uncrowded wells.
-			float weight = dist - C_energy_weight * (cell.count + cell.growth * C_growt_weight) / dw.owners.size();
+			// Lower weight is better: nearer and richer wells win; dividing by the owners and this
+			// piglet favours uncrowded wells.
+			float weight = dist - C_energy_weight * (cell.count + cell.growth * C_growt_weight) / (dw.owners.size() + 1);
 			if (weight < minWeight) {
 				minWeight = weight;
 				found = dw;
@@ -476,8 +476,8 @@ public class Piglet extends SuperPiglet {
 				}
 
 				// Ties replace the current best with probability 0.2 to vary exploration
-				// direction.
-				if (max < unexplored || (max == unexplored && Util.frnd() < 0.2f)) {
+				// direction; a block with nothing unexplored is never picked.
+				if (max < unexplored || (max > 0 && max == unexplored && Util.frnd() < 0.2f)) {
 					max = unexplored;
 					best = new Location(normalizeX(location.getX() + ED_i), normalizeY(location.getY() + ED_j));
 				}
@@ -544,7 +544,9 @@ public class Piglet extends SuperPiglet {
 		herder.lockRead();
 
 		Location best = null;
-		float maxCount = 0.00001f;
+		// While the herd is small, only a cell whose food reaches birth energy, as shouldRelocate
+		// asks.
+		float maxCount = isGrowingPeriod() ? Math.max(0.00001f, 0.8f * M - energy) : 0.00001f;
 
 		for (int FD_i : FEEDING_DELTA) {
 			for (int FD_j : FEEDING_DELTA) {

@@ -255,9 +255,8 @@ public class Piglet extends SuperPiglet {
             float dist = distance(location, dw.pos);
             if (dist > 6f)
                 continue;
-            // Lower is better: distance minus the food bonus shared by current owners; a well with
-            // no owners gives infinity, so it wins.
-            float weight = dist - (cell.count + cell.growth * C_growt_weight) * C_energy_weight / (dw.owners.size());
+            // Lower is better: distance minus the food bonus shared by current owners and us.
+            float weight = dist - (cell.count + cell.growth * C_growt_weight) * C_energy_weight / (dw.owners.size() + 1);
             if (weight < minWeight) {
                 minWeight = weight;
                 found = dw;
@@ -346,8 +345,8 @@ public class Piglet extends SuperPiglet {
                             unexplored++;
                     }
                 // Ties are broken at random with chance 0.2 so velmemex spread out instead of all
-                // picking the first candidate.
-                if (max < unexplored || max == unexplored && Util.frnd() < 0.2f) {
+                // picking the first candidate; a block with nothing unexplored is never picked.
+                if (max < unexplored || max > 0 && max == unexplored && Util.frnd() < 0.2f) {
                     max = unexplored;
                     best = new Location(normalizeX(location.getX() + ED_i), normalizeY(location.getY() + ED_j));
                 }
@@ -400,7 +399,8 @@ public class Piglet extends SuperPiglet {
     private Location findClosestFeeding() {
         herder.lockRead();
         Location best = null;
-        float maxCount = SuperHerder.EPS;
+        // While the herd is small, only a cell whose food reaches birth energy, as FEEDING asks.
+        float maxCount = isGrowingPeriod() ? Math.max(SuperHerder.EPS, M * .8f - E) : SuperHerder.EPS;
 
         for (int FD_i : FEEDING_DELTA)
             for (int FD_j : FEEDING_DELTA) {

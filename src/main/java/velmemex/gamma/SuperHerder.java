@@ -76,9 +76,11 @@ public abstract class SuperHerder {
     public final synchronized void unregister(SuperPiglet p) {
         if (p.ownedWell != null) {
             p.ownedWell.owners.remove(p);
-            // Adjusts the round counter only when the piglet held a well.
-            turnCounter--;
         }
+        // A piglet dying mid-round has been counted in it already; at a round's end the counter
+        // is 0 and stays.
+        if (turnCounter > 0)
+            turnCounter--;
         velmemex.remove(p);
     }
     //---------------

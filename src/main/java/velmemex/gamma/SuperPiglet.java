@@ -31,8 +31,8 @@ public abstract class SuperPiglet implements Being, Comparable<SuperPiglet> {
         return "herdsman";
     }
     //--------------------------------------------------------------------------------------------------
-    private static final float[] search_dx = new float[]{0, 1, 0, 1, 0, -1, -1};
-    private static final float[] search_dy = new float[]{0, 0, 1, 1, -1, 0, -1};
+    private static final float[] search_dx = new float[]{0, 1, 0, 1, 0, -1, -1, 1, -1};
+    private static final float[] search_dy = new float[]{0, 0, 1, 1, -1, 0, -1, -1, 1};
     //---------------
     //находим расстояние с учетом тора
     public static float distance(Location from, Location to) {

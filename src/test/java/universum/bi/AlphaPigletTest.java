@@ -3,7 +3,6 @@ package universum.bi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -26,21 +25,19 @@ public class AlphaPigletTest {
 
     @Test
     public void pigletsExploringFromOneCellHeadForDifferentTargets() throws Exception {
-        Engine engine = new Engine(30, 1);
-        for (float[] column : engine.growth)
-            Arrays.fill(column, 0);
-        for (float[] column : engine.count)
-            Arrays.fill(column, 0);
-        new Piglet().reinit(new UserGameInfo(GameKind.SINGLE));
+        Engine engine = Games.bare(30, Piglet.class);
         Piglet[] piglets = new Piglet[4];
-        for (int i = 0; i < piglets.length; i++) {
-            piglets[i] = new Piglet();
-            engine.born(piglets[i], piglets[i].getParams(), 15, 15, 2.5f);
-        }
+        for (int i = 0; i < piglets.length; i++)
+            piglets[i] = Games.born(engine, new Piglet(), 15, 15);
         engine.turn();
         Set<Location> targets = new HashSet<Location>();
         for (Piglet p : piglets)
             targets.add(engine.getLocation(p));
         assertEquals(piglets.length, targets.size());
+    }
+
+    @Test
+    public void theHerdStillFindsWellsAfterAPigletDiesMidRound() throws Exception {
+        assertTrue(Games.eatsAfterADeathMidRound(Piglet.class) > 0);
     }
 }

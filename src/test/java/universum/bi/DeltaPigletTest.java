@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
+import velmemex.delta.Piglet;
+
 public class DeltaPigletTest {
     private static final String DELTA = "velmemex.delta.Piglet";
 
@@ -23,5 +25,15 @@ public class DeltaPigletTest {
     public void aHeavyHerdAttacksAnotherClass() throws Exception {
         String printed = Games.play("20", "200", "1", DELTA, "raptor.Raptor");
         assertTrue(Games.attacks(printed, DELTA) > 0);
+    }
+
+    @Test
+    public void pigletsRestOnceTheWorldIsExplored() throws Exception {
+        assertEquals(0, Games.movesOnceAllIsSeen(Piglet.class));
+    }
+
+    @Test
+    public void aPigletMovesOnFromTooPoorAFeedingCell() throws Exception {
+        assertEquals(1, Games.movesFromAPoorCell(Piglet.class));
     }
 }
