@@ -15,7 +15,7 @@ class DrawWell implements Comparable<DrawWell> {
     public Location pos;
 
     /**
-     * Velmemex assigned to this well; ordering relies on Piglet.compareTo, so every piglet must
+     * Piglets assigned to this well; ordering relies on Piglet.compareTo, so every piglet must
      * have its id set before it is added.
      */
     public final TreeSet<Piglet> owner = new TreeSet<Piglet>();

@@ -10,7 +10,7 @@ import universum.bi.PointInfo;
 import universum.bi.UserGameInfo;
 
 /**
- * One instance is shared by all velmemex; its public methods synchronize on it because velmemex call
+ * One instance is shared by all piglets; its public methods synchronize on it because piglets call
  * in concurrently.
  */
 public class Manager {
@@ -33,7 +33,7 @@ public class Manager {
 
     public WorldCell[][] world;
 
-    public final Vector<Piglet> velmemex_2 = new Vector<Piglet>();
+    public final Vector<Piglet> piglets = new Vector<Piglet>();
     public final TreeSet<DrawWell> drawWells = new TreeSet<DrawWell>();
 
     /** -------------------------------------------------------
@@ -43,7 +43,7 @@ public class Manager {
     private void makeTurn(BeingInterface bi) {
 
         // Обновляем информацию о мире
-        for (Piglet p : velmemex_2) {
+        for (Piglet p : piglets) {
             PointInfo curInfo = bi.getPointInfo(p);
             updateWorld(curInfo, p);
             for (PointInfo info : bi.getNeighbourInfo(p)) {
@@ -53,8 +53,8 @@ public class Manager {
 
         // Если наша стая насчитывает много поросей, то организуем обмен,
         // чтобы недоедающие свиньи могли выжить
-        if (velmemex_2.size() > SHARE_THRESHOLD) {
-            for (Piglet p : velmemex_2) {
+        if (piglets.size() > SHARE_THRESHOLD) {
+            for (Piglet p : piglets) {
                 float energy = bi.getEnergy(p);
                 // A piglet is short on food when its energy is below 15% of its mass times R_emin;
                 // with M=5 that is 0.9.
@@ -62,7 +62,7 @@ public class Manager {
                     // Request tops it up to a margin of R_emin squared: with M=5, 5*0.15*1.44=1.08
                     // minus current energy.
                     float wantsTo = p.M * 0.15f * R_emin * R_emin - energy;
-                    for (Piglet p2 : velmemex_2) {
+                    for (Piglet p2 : piglets) {
                         float energy2 = bi.getEnergy(p2);
                         // A donor needs energy above R_emin cubed times 15% of mass (about 1.30
                         // for M=5) and must not already be sharing this turn.
@@ -85,14 +85,14 @@ public class Manager {
             }
         }
 
-        // Wells are visited fastest-growing first, so free velmemex go to the best wells first.
+        // Wells are visited fastest-growing first, so free piglets go to the best wells first.
         main: for (DrawWell dw : drawWells) {
 
             // Проверка на то, что имеет смысл тратить время на выдачу приказа на черпание
 
             // Если скорость роста меньше большого порося
             // и не пора увеличивать стаю - переходим к следующей черпалке
-            if (dw.lastCount + dw.growth * 10 < M0 && velmemex_2.size() < MASS_GROW_THRESHOLD) continue;
+            if (dw.lastCount + dw.growth * 10 < M0 && piglets.size() < MASS_GROW_THRESHOLD) continue;
             if (!dw.owner.isEmpty()) {
                 // avail stays negative unless some owner already stands on the well, so a well
                 // whose owners are still walking gets no extra piglet.
@@ -115,8 +115,8 @@ public class Manager {
             // Находим ближайшее свободное порося
             float minDistance = INF;
             Piglet minPiglet = null;
-            for (Piglet p : velmemex_2) {
-                // Only velmemex without a well are candidates; sharers were released above and
+            for (Piglet p : piglets) {
+                // Only piglets without a well are candidates; sharers were released above and
                 // qualify.
                 if (p.ownedWell != null) continue;
                 Location pos = bi.getLocation(p);
@@ -148,7 +148,7 @@ public class Manager {
     public void init(UserGameInfo info) {
         this.turn = 0;
         this.turnCounter = 0;
-        this.velmemex_2.clear();
+        this.piglets.clear();
         this.drawWells.clear();
         world = new WorldCell[Constants.getWidth()][Constants.getHeight()];
         for (int i = 0; i < world.length; i++) {
@@ -170,7 +170,7 @@ public class Manager {
             turn++;
             makeTurn(bi);
         }
-        if (turnCounter == velmemex_2.size()) {
+        if (turnCounter == piglets.size()) {
             turnCounter = 0;
         }
     }
@@ -180,7 +180,7 @@ public class Manager {
     }
 
     public synchronized void register(Piglet p) {
-        velmemex_2.add(p);
+        piglets.add(p);
     }
 
     public synchronized void unregister(Piglet p) {
@@ -191,7 +191,7 @@ public class Manager {
         // is 0 and stays.
         if (turnCounter > 0)
             turnCounter--;
-        velmemex_2.remove(p);
+        piglets.remove(p);
     }
 
     private void updateWorld(PointInfo info, Piglet p) {

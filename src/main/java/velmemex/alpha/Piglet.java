@@ -25,7 +25,7 @@ import universum.util.Util;
 public class Piglet implements Being, Comparable<Piglet> {
 
     /**
-     * Static, so all velmemex share one manager and its world map.
+     * Static, so all piglets share one manager and its world map.
      */
     private static final Manager manager = new Manager();
 
@@ -55,7 +55,7 @@ public class Piglet implements Being, Comparable<Piglet> {
     @Override
     public BeingParams getParams() {
         // Once the herd is large, offspring are 20% heavier than the parent.
-        if (manager.velmemex_2.size() >= Manager.MASS_GROW_THRESHOLD)
+        if (manager.piglets.size() >= Manager.MASS_GROW_THRESHOLD)
             return new BeingParams(M * 1.2f, Manager.S0);
         return new BeingParams(Manager.M0, Manager.S0);
     }
@@ -170,7 +170,7 @@ public class Piglet implements Being, Comparable<Piglet> {
 
     @Override
     public int compareTo(Piglet o) {
-        // Throws if id is null, so velmemex must be born before being ordered in a set.
+        // Throws if id is null, so piglets must be born before being ordered in a set.
         return id.compareTo(o.id);
     }
 
@@ -209,7 +209,7 @@ public class Piglet implements Being, Comparable<Piglet> {
                 curPos.getX() + ti.left, curPos.getY() + ti.top,
                 9, 9
             );
-            // Ties keep the earlier direction except with a 10% chance per tie, spreading velmemex
+            // Ties keep the earlier direction except with a 10% chance per tie, spreading piglets
             // apart.
             if (maxTurn == null)
                 maxTurn = ti;

@@ -29,7 +29,7 @@ public class Herder extends SuperHerder {
     protected void makeTurn(BeingInterface bi) {
         super.makeTurn(bi);
 
-        for (SuperPiglet p : velmemex) {
+        for (SuperPiglet p : piglets) {
             Piglet piglet = (Piglet) p;
             Location pos = bi.getLocation(p);
             if (piglet.getState() == Piglet.State.UNKNOWN) {
@@ -80,7 +80,7 @@ public class Herder extends SuperHerder {
                     float maxWeight = -1000000.0f;
                     for (DrawWell dw : drawWells) {
                         // Weight favours growth shared among owners and penalises distance more
-                        // for heavier velmemex.
+                        // for heavier piglets.
                         float weight = 7 * dw.getCell().growth / (dw.owners.size() + 1) -
                                 Piglet.distance(pos, dw.pos) * piglet.getM() * 0.01f;
                         if (weight > maxWeight) {

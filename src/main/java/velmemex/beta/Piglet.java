@@ -144,7 +144,7 @@ public class Piglet extends SuperPiglet {
                 }
             }
         }
-        // Marks the 3x3 block around the chosen step for this turn so other velmemex look
+        // Marks the 3x3 block around the chosen step for this turn so other piglets look
         // elsewhere.
         if (best != null) {
             synchronized (herder) {

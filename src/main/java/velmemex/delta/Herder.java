@@ -21,7 +21,7 @@ public class Herder extends SuperHerder {
 		// Recomputed every turn from scratch; findClosestEnemy reads it to decide whether fighting
 		// is allowed at all.
 		totalMass = 0;
-		for (SuperPiglet p: velmemex) {
+		for (SuperPiglet p: piglets) {
 			totalMass += bi.getMass(p, p.ID);
 		}
 	}
@@ -40,7 +40,7 @@ public class Herder extends SuperHerder {
 	private int eatingDrawWells = 0;
 
 	/**
-	 * Counts velmemex currently committed to a draw well; add true increments, false decrements, so
+	 * Counts piglets currently committed to a draw well; add true increments, false decrements, so
 	 * calls must be paired.
 	 */
 	public synchronized void addEatingDrawWells(boolean add) {

@@ -337,7 +337,7 @@ public class Piglet extends SuperPiglet {
 	}
 
 	private boolean isGrowingPeriod() {
-		return herder.velmemex.size() < C_growth_barrier;
+		return herder.piglets.size() < C_growth_barrier;
 	}
 
 	private DrawWell findClosestDrawWell() {
@@ -405,7 +405,7 @@ public class Piglet extends SuperPiglet {
 						hasUnexplored = true;
 					}
 
-					// Cells claimed this turn by another piglet are skipped so velmemex spread out.
+					// Cells claimed this turn by another piglet are skipped so piglets spread out.
 					if (!herder.glade[i][j].explored && herder.glade[i][j].shouldBeExplored != herder.getTurn()) {
 						Location curPos = new Location(i, j);
 
@@ -435,7 +435,7 @@ public class Piglet extends SuperPiglet {
 
 		if (found != null) {
 			herder.lockWrite();
-			// Claims the chosen cell for this turn so other velmemex pick different targets.
+			// Claims the chosen cell for this turn so other piglets pick different targets.
 			herder.glade[found.getX()][found.getY()].shouldBeExplored = herder.getTurn();
 			herder.unlockWrite();
 		}
@@ -608,7 +608,7 @@ public class Piglet extends SuperPiglet {
 	 * log func (it call beingInterface.log)
 	 */
 	public void log(String s) {
-		// Only the first few velmemex log, to limit output.
+		// Only the first few piglets log, to limit output.
 		if (ID > 30) return;
 
 		if (beingInterface != null) {

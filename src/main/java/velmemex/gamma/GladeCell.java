@@ -6,7 +6,7 @@ public class GladeCell {
     public boolean explored;  //признак того, что мы уже знаем что в этой клетке
     /**
      * Holds the turn number of the last claim, so a cell claimed this turn is skipped by other
-     * velmemex and free again next turn.
+     * piglets and free again next turn.
      */
     public int shouldBeExplored;  //признак того, что кто-то недавно пытался узнать что в этой клетке
     /**

@@ -11,11 +11,11 @@ public class Herder extends SuperHerder {
     //---------------
     @Override
     protected void makeTurn(BeingInterface bi) {
-        // Shared world update runs first; mass is then summed over all registered velmemex once per
+        // Shared world update runs first; mass is then summed over all registered piglets once per
         // herder turn.
         super.makeTurn(bi);
         totalMass = 0;
-        for (SuperPiglet p : velmemex) {
+        for (SuperPiglet p : piglets) {
             totalMass += bi.getMass(p, p.ID);
         }
     }
@@ -36,7 +36,7 @@ public class Herder extends SuperHerder {
     //--------------------------------------------------------------------------------------------------
     private int eatingDrawWells = 0;
     /**
-     * Counts velmemex in EATING; every add must be paired with a remove or births in EXPLORE stay
+     * Counts piglets in EATING; every add must be paired with a remove or births in EXPLORE stay
      * enabled.
      */
     public synchronized void addEatingDrawWells(boolean add) {

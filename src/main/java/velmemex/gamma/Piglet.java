@@ -94,7 +94,7 @@ public class Piglet extends SuperPiglet {
         DrawWell drawWell = findClosestDrawWell();
         if (drawWell != null) {
             eatingDrawWell = drawWell;
-            // Owners is shared across velmemex, so the write lock guards the add; the counter has
+            // Owners is shared across piglets, so the write lock guards the add; the counter has
             // its own monitor.
             herder.lockWrite();
             drawWell.owners.add(this);
@@ -239,7 +239,7 @@ public class Piglet extends SuperPiglet {
     }
     //--------------------------------------------------------------------------------------------------
     private boolean isGrowingPeriod() {
-        return herder.velmemex.size() < C_growth_barrier;
+        return herder.piglets.size() < C_growth_barrier;
     }
     //--------------------------------------------------------------------------------------------------
     private DrawWell findClosestDrawWell() {
@@ -314,7 +314,7 @@ public class Piglet extends SuperPiglet {
 
         if (found != null) {
             herder.lockWrite();
-            // Claims the target for this turn so other velmemex choose different cells.
+            // Claims the target for this turn so other piglets choose different cells.
             herder.glade[found.getX()][found.getY()].shouldBeExplored = herder.getTurn();
             herder.unlockWrite();
         }
@@ -344,7 +344,7 @@ public class Piglet extends SuperPiglet {
                         if (!herder.glade[x][y].explored && herder.glade[x][y].shouldBeExplored != herder.getTurn())
                             unexplored++;
                     }
-                // Ties are broken at random with chance 0.2 so velmemex spread out instead of all
+                // Ties are broken at random with chance 0.2 so piglets spread out instead of all
                 // picking the first candidate; a block with nothing unexplored is never picked.
                 if (max < unexplored || max > 0 && max == unexplored && Util.frnd() < 0.2f) {
                     max = unexplored;

@@ -17,7 +17,7 @@ public abstract class SuperHerder {
     public static final float EPS = 1e-5f;
     //---------------
     public GladeCell[][] glade;
-    public final TreeSet<SuperPiglet> velmemex = new TreeSet<SuperPiglet>();
+    public final TreeSet<SuperPiglet> piglets = new TreeSet<SuperPiglet>();
     /**
      * Wells are keyed by position through DrawWell.compareTo.
      */
@@ -29,7 +29,7 @@ public abstract class SuperHerder {
     private final ReentrantReadWriteLock locker = new ReentrantReadWriteLock();
     //---------------
     protected void makeTurn(BeingInterface bi) {
-        for (SuperPiglet p : velmemex) { //проход по всем поросятам
+        for (SuperPiglet p : piglets) { //проход по всем поросятам
             PointInfo curInfo = bi.getPointInfo(p); //смотрим что в их клетке
             updateWorld(curInfo, p);
             for (PointInfo info : bi.getNeighbourInfo(p)) { //проход по соседям поросенка
@@ -41,7 +41,7 @@ public abstract class SuperHerder {
     public void init(UserGameInfo info) {
         turn = 0;
         turnCounter = 0;
-        velmemex.clear();
+        piglets.clear();
         knownIds.clear();
         drawWells.clear();
         gameKind = info.kind;
@@ -60,7 +60,7 @@ public abstract class SuperHerder {
             turn++;
             makeTurn(bi);
         }
-        if (turnCounter == velmemex.size())
+        if (turnCounter == piglets.size())
             turnCounter = 0;
     }
     //---------------
@@ -69,7 +69,7 @@ public abstract class SuperHerder {
     }
     //---------------
     public final synchronized void register(SuperPiglet p) {
-        velmemex.add(p);
+        piglets.add(p);
         knownIds.add(p.ID);
     }
     //---------------
@@ -81,7 +81,7 @@ public abstract class SuperHerder {
         // is 0 and stays.
         if (turnCounter > 0)
             turnCounter--;
-        velmemex.remove(p);
+        piglets.remove(p);
     }
     //---------------
     public final void updateWorld(PointInfo info, SuperPiglet p) {
