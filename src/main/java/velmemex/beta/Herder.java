@@ -77,7 +77,7 @@ public class Herder extends SuperHerder {
                 if (everythingExplored && piglet.getState() != Piglet.State.GOBBLE) {
                     // Выбираем для свиньи лучшую черпалку исходя из скорости прирастания и востребованности
                     DrawWell bestDrawWell = null;
-                    float maxWeight = -1000000.0f;
+                    float maxWeight = -INF;
                     for (DrawWell dw : drawWells) {
                         // Weight favours growth shared among owners and penalises distance more
                         // for heavier piglets.

@@ -166,8 +166,8 @@ public class Piglet extends SuperPiglet {
 		Location enemyPos = findClosestEnemy();
 
 		// A large sentinel distance keeps the comparison false when no enemy is known.
-		float enemyDist = enemyPos != null ? distance(location, enemyPos) : 1000000;
-		return enemyDist < S + 1e-5f;
+		float enemyDist = enemyPos != null ? distance(location, enemyPos) : SuperHerder.INF;
+		return enemyDist < S + SuperHerder.EPS;
 	}
 
 	private boolean canGiveBirth() {
@@ -175,7 +175,7 @@ public class Piglet extends SuperPiglet {
 			// Gives birth only if the upkeep left for the remaining turns, 0.001*M per turn up to
 			// turn 200, exceeds about 0.145 of current energy; with M=5 at turn 100 that is 0.5,
 			// so energy must be below about 3.45.
-			if ((200 - herder.getTurn()) * M * 0.001f > energy * 0.14500001f) {
+			if ((herder.MAX_TURNS - herder.getTurn()) * M * 0.001f > energy * 0.14500001f) {
 				return true;
 			}
 		}
@@ -219,7 +219,7 @@ public class Piglet extends SuperPiglet {
 	private boolean isEnergyLow() {
 		// True when the energy above the critical reserve cannot cover the upkeep until turn 200;
 		// with M=5 at turn 0 the threshold is 0.775+1.0.
-		return energy - C_crit * M < 0.001f * M * (200 - herder.getTurn());
+		return energy - C_crit * M < 0.001f * M * (herder.MAX_TURNS - herder.getTurn());
 	}
 
 	private boolean canExploreStep() {
@@ -233,7 +233,7 @@ public class Piglet extends SuperPiglet {
 	}
 
 	private boolean isFarFromDestination() {
-		return distance(location, foundDestination) > 1e-5f;
+		return distance(location, foundDestination) > SuperHerder.EPS;
 	}
 
 	private boolean isWellFed() {
@@ -245,7 +245,7 @@ public class Piglet extends SuperPiglet {
 		// the size is at least one here.
 		float canEat = eatingDrawWell.getCell().count / eatingDrawWell.owners.size();
 		// A lone owner never leaves, even if the well cannot fill it.
-		if (eatingDrawWell.owners.size() > 1 && canEat < (M - energy) / 3.0f) {
+		if (eatingDrawWell.owners.size() > 1 && canEat < (M - energy) / C_steps_to_born) {
 			herder.lockWrite();
 			{
 				eatingDrawWell.owners.remove(this);
@@ -266,7 +266,7 @@ public class Piglet extends SuperPiglet {
 		float count = pointInfo.getCount(this), growth = pointInfo.getGrowthRate(this);
 		// Leave an empty cell, or while the herd is still small a cell that will not reach 0.8*M
 		// within about three turns of growth.
-		return count < 1e-5f || (isGrowingPeriod() && count + growth * 3 < 0.8f * M - energy);
+		return count < SuperHerder.EPS || (isGrowingPeriod() && count + growth * 3 < 0.8f * M - energy);
 	}
 
 	private boolean tryNotToSurvive = false;
@@ -285,15 +285,15 @@ public class Piglet extends SuperPiglet {
 
 	private boolean isEnemyAtDistance() {
 		foundDestination = findClosestEnemy();
-		float dist = foundDestination != null ? distance(location, foundDestination) : 1000000;
-		return foundDestination != null && dist < S + 1e-5f && dist > 1e-5f;
+		float dist = foundDestination != null ? distance(location, foundDestination) : SuperHerder.INF;
+		return foundDestination != null && dist < S + SuperHerder.EPS && dist > SuperHerder.EPS;
 	}
 
 	private boolean isEnemyOnSameCell() {
 		foundDestination = findClosestEnemy();
 
-		float dist = foundDestination != null ? distance(location, foundDestination) : 1000000;
-		return foundDestination != null && dist < S + 1e-5f && dist < 1e-5f;
+		float dist = foundDestination != null ? distance(location, foundDestination) : SuperHerder.INF;
+		return foundDestination != null && dist < S + SuperHerder.EPS && dist < SuperHerder.EPS;
 
 	}
 
@@ -344,12 +344,12 @@ public class Piglet extends SuperPiglet {
 		herder.lockRead();
 
 		DrawWell found = null;
-		float minWeight = 1000000;
+		float minWeight = SuperHerder.INF;
 		for (DrawWell dw : herder.drawWells) {
 			GladeCell cell = dw.getCell();
 			// Skips wells whose food plus three turns of growth, split among current owners plus
 			// this piglet, cannot cover a third of the missing energy.
-			if (((cell.count + 3f * cell.growth) / (dw.owners.size() + 1) < (M - energy) / 3.0f)) {
+			if (((cell.count + C_steps_to_born * cell.growth) / (dw.owners.size() + 1) < (M - energy) / C_steps_to_born)) {
 				continue;
 			}
 
@@ -380,7 +380,7 @@ public class Piglet extends SuperPiglet {
 		float energyAtNext = energy - dist * 0.01f - turnCount * 0.001f * M;
 		// Must still have enough for upkeep until turn 200 plus the critical reserve; e.g. dist 6,
 		// S 3 gives two travel turns.
-		return energyAtNext > (200 - herder.getTurn() - turnCount) * M * 0.001f + C_crit * M;
+		return energyAtNext > (herder.MAX_TURNS - herder.getTurn() - turnCount) * M * 0.001f + C_crit * M;
 	}
 
 	private Location findClosestUnexploredCell() {
@@ -391,7 +391,7 @@ public class Piglet extends SuperPiglet {
 		herder.lockRead();
 
 		Location found = null;
-		float minDist = 1000000;
+		float minDist = SuperHerder.INF;
 
 		boolean hasUnexploredColumnt = false;
 
@@ -514,7 +514,7 @@ public class Piglet extends SuperPiglet {
 
 		herder.lockRead();
 
-		float minDist = 1000000;
+		float minDist = SuperHerder.INF;
 		Location found = null;
 
 		for (int ED_i : EXPLORE_DELTA) {
@@ -546,7 +546,7 @@ public class Piglet extends SuperPiglet {
 		Location best = null;
 		// While the herd is small, only a cell whose food reaches birth energy, as shouldRelocate
 		// asks.
-		float maxCount = isGrowingPeriod() ? Math.max(0.00001f, 0.8f * M - energy) : 0.00001f;
+		float maxCount = isGrowingPeriod() ? Math.max(SuperHerder.EPS, 0.8f * M - energy) : SuperHerder.EPS;
 
 		for (int FD_i : FEEDING_DELTA) {
 			for (int FD_j : FEEDING_DELTA) {
@@ -555,7 +555,7 @@ public class Piglet extends SuperPiglet {
 
 				GladeCell cell = herder.glade[x][y];
 				// Only cells with food and no growth qualify; growing cells are left to regrow.
-				if (cell.count > maxCount && cell.growth < 0.00001f) {
+				if (cell.count > maxCount && cell.growth < SuperHerder.EPS) {
 					maxCount = cell.count;
 					best = new Location(x, y);
 				}
