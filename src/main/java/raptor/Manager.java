@@ -69,7 +69,7 @@ public class Manager {
 	    	cell.growth = info.getGrowthRate(being);
 	}
 	    
-	public void test(BeingInterface bi) {
+	public void logMaxCounts(BeingInterface bi) {
 		// Iterating a Vector is not locked by itself; the caller in makeTurn holds the manager
 		// lock.
 		Iterator<Raptor> iterator = creatureList.iterator();

@@ -28,7 +28,7 @@ public class Raptor implements Being {
     		int turnCounter = manager.getTurnCounter();
     		if (turnCounter == 0) {
     			manager.setTurn(manager.getTurn()+1);
-    			manager.test(bi);
+    			manager.logMaxCounts(bi);
     		}
     		// Counts calls within a turn; once every registered creature has called, it wraps to 0
     		// so the next call starts a new turn, also when a death mid-turn left it past the count.

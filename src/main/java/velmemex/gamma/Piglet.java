@@ -50,7 +50,7 @@ public class Piglet extends SuperPiglet {
         // Each handler either throws an action or changes state; the loop stops once a pass leaves
         // the state unchanged, with 100 as a guard against cycling.
         final int MAX_STEPS = 100;
-        for (int step_ = 0; step_ < MAX_STEPS; step_++) {
+        for (int step = 0; step < MAX_STEPS; step++) {
             PigletState prevState = state;
             try {
                 switch (state) {
